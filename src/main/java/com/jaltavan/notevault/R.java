@@ -160,6 +160,10 @@ public final class R {
         public static int navigation_drawer_open=0x7f1100ad;
         public static int prompt_email=0x7f1100b3;
         public static int prompt_password=0x7f1100b4;
+        public static int register=0x7f1100bd;
+        public static int server_url=0x7f1100be;
+        public static int switch_to_login=0x7f1100bf;
+        public static int switch_to_register=0x7f1100c0;
         public static int welcome=0x7f1100bc;
         private string() {}
     }

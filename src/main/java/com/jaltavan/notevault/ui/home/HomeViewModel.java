@@ -32,6 +32,7 @@ public class HomeViewModel extends ViewModel {
         // Note sheets are stored only inside this callback, once the song's generated ID is known.
         // Math.toIntExact throws ArithmeticException if that ID is outside int range.
         songRepository.insert(song, (internalSongID) -> {
+            song.setLocalID(Math.toIntExact(internalSongID));
             // Link the note sheets to the newly stored song before saving them
             for (NoteSheet noteSheet: noteSheetList) {
                 noteSheet.setSongID(Math.toIntExact(internalSongID));

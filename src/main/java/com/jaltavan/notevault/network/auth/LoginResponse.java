@@ -1,0 +1,12 @@
+package com.jaltavan.notevault.network.auth;
+
+/**
+ * The logged-in user as the server answers it.
+ */
+public class LoginResponse {
+    private String username;
+
+    public String getUsername() {
+        return username;
+    }
+}

@@ -1,0 +1,110 @@
+package com.jaltavan.notevault;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.jaltavan.notevault.data.MusicDatabase;
+import com.jaltavan.notevault.data.dao.SongDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import stubserver.NoteVaultServer;
+
+/**
+ * Runs the app under Robolectric against the stub server at R.string.server_url, with a new
+ * database for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Context context;
+
+    @Before
+    public void startServer() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        NoteVaultServer.startOnce(URI.create(context.getString(R.string.server_url)).getPort());
+    }
+
+    @After
+    public void dropDatabase() throws Exception {
+        Field instance = MusicDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        MusicDatabase database = (MusicDatabase) instance.get(null);
+        if (database != null) {
+            database.close();
+        }
+        instance.set(null, null);
+    }
+
+    protected MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected SongDao dao() {
+        return MusicDatabase.getDatabase(context).getSongTable();
+    }
+
+    /** Room refuses queries on the main thread, which is the test's. */
+    protected static <T> T query(Callable<T> query) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(query).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets the main looper run what background threads and the server hand back. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Writes a small JPEG into the cache dir; the colour makes its bytes differ. */
+    protected File writeImage(String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, new Color(rgb).getRGB());
+            }
+        }
+        File file = new File(context.getCacheDir(), name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+}
