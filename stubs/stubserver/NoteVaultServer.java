@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -94,7 +95,13 @@ public class NoteVaultServer extends NanoHTTPD {
             if (session.getMethod() == Method.POST) {
                 session.parseBody(files);
             }
-            Map<String, String> parms = session.getParms();
+            Map<String, String> parms = new HashMap<>(session.getParms());
+            // Retrofit gives every part a content type, so NanoHTTPD keeps the text parts in files too.
+            for (String name : List.of("serverID", "fileName", "server_filename")) {
+                if (files.containsKey(name)) {
+                    parms.put(name, new String(Files.readAllBytes(Paths.get(files.get(name))), StandardCharsets.UTF_8));
+                }
+            }
             JsonObject body = files.containsKey("postData")
                     ? gson.fromJson(files.get("postData"), JsonObject.class) : new JsonObject();
             byte[] image = files.containsKey("image") ? Files.readAllBytes(Paths.get(files.get("image"))) : null;

@@ -134,9 +134,9 @@ public class SongSyncRepository {
 
     /**
      * Besides marking songs synced, flags the note sheets the server lists as outdated as
-     * MODIFIED, so loadModifiedNoteSheets picks them up.
+     * MODIFIED, so loadModifiedNoteSheets picks them up once the callback runs on the main thread.
      */
-    public void markModifiedSongsAsSynced(SongModifyBatchResponse modifyBatchResponse){
+    public void markModifiedSongsAsSynced(SongModifyBatchResponse modifyBatchResponse, LoadDataCallback<List<Song>> callback){
         Executors.newSingleThreadExecutor().execute(()-> {
             List<String> serverIDs = modifyBatchResponse.getModifiedServerObjects().stream()
                     .map(SongModifyResponse::getServerID)
@@ -158,7 +158,7 @@ public class SongSyncRepository {
                 }
             }
             songDao.updateSongs(requestedSongs);
-
+            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(requestedSongs));
         });
     }
 

@@ -96,8 +96,7 @@ public class SongSyncModule {
             songSyncService.syncModifiedSongs(result, response -> {
                 // Sheet uploads start only after the song batch has been marked synced, so song
                 // changes always reach the server before sheet changes.
-                songSyncRepository.markModifiedSongsAsSynced(response);
-                uploadModifiedNoteSheets();
+                songSyncRepository.markModifiedSongsAsSynced(response, songs -> uploadModifiedNoteSheets());
             });
         });
     }

@@ -1,0 +1,201 @@
+package com.jaltavan.notevault;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jaltavan.notevault.data.entities.NoteSheet;
+import com.jaltavan.notevault.data.entities.Song;
+import com.jaltavan.notevault.data.repositories.SongRepository;
+import com.jaltavan.notevault.data.sync.SyncStatus;
+import com.jaltavan.notevault.network.NetworkModule;
+import com.jaltavan.notevault.network.sync.SongSyncAPI;
+import com.jaltavan.notevault.network.sync.models.SongBatchDeleteRequest;
+import com.jaltavan.notevault.network.sync.models.SongCreateBatchRequest;
+import com.jaltavan.notevault.network.sync.models.SongCreateRequest;
+import com.jaltavan.notevault.network.sync.models.SongModel;
+import com.jaltavan.notevault.ui.home.HomeViewModel;
+import com.jaltavan.notevault.utils.NoteSheetsUtil;
+import com.jaltavan.notevault.utils.Tupel;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class GalleryTest extends AppTest {
+
+    @Test
+    public void syncCreatedSongsGivesThemServerIDsAndUploadsTheirSheets() throws Exception {
+        Song first = localSong("First", 0x101010);
+        Song second = localSong("Second", 0x202020);
+        MainActivity activity = openGallery();
+
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 2);
+        for (Song local : List.of(first, second)) {
+            Song song = query(() -> dao().getSongsByLocalIDs(List.of(local.getLocalID()))).get(0);
+            assertEquals(SyncStatus.SYNCED, song.getSyncStatus());
+            assertNotNull(song.getSyncTime());
+            NoteSheet sheet = query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0);
+            assertEquals(new File(sheet.getLocalFileName()).getName(), sheet.getServerFileName().substring(36));
+            SongModel remote = api().fetchRemotelyModifiedSongData(song.getServerID()).execute().body();
+            assertEquals(local.getTitle(), remote.getTitle());
+            assertEquals(sheet.getServerFileName(), remote.getNote_sheets().get(0).getServer_filename());
+            assertEquals(sheet.getHash(), remote.getNote_sheets().get(0).getHash());
+        }
+    }
+
+    @Test
+    public void syncModifiedSongsSendsTheFieldsAndUploadsTheSheetsTheServerNamesOutdated() throws Exception {
+        Song song = localSong("Draft", 0x303030);
+        MainActivity activity = openGallery();
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+
+        Song stored = query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0);
+        stored.setTitle("Final");
+        stored.setSyncStatus(SyncStatus.MODIFIED);
+        NoteSheet sheet = query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0);
+        byte[] newPage = Files.readAllBytes(writeImage("new.jpg", 0xfedcba).toPath());
+        Files.write(new File(sheet.getLocalFileName()).toPath(), newPage);
+        sheet.setHash("changed-locally");
+        query(() -> {
+            dao().update(stored);
+            dao().updateNoteSheet(sheet);
+            return null;
+        });
+
+        runSync(activity, R.id.sync_modified_btn, R.id.progress_sync_modified_songs);
+
+        waitFor(() -> query(() -> dao().getSongsBySyncStatus(SyncStatus.SYNCED)).size() == 1
+                && query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.MODIFIED)).isEmpty());
+        SongModel remote = api().fetchRemotelyModifiedSongData(stored.getServerID()).execute().body();
+        assertEquals("Final", remote.getTitle());
+        assertArrayEquals(newPage, api().downloadNotesheet(sheet.getServerFileName()).execute().body().bytes());
+    }
+
+    @Test
+    public void syncDeletedSongsDeletesThemOnTheServerAndLocallyAlsoWhenNeverSynced() throws Exception {
+        Song synced = localSong("Synced", 0x404040);
+        MainActivity activity = openGallery();
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        localSong("Never synced", 0x505050);
+
+        HomeViewModel homeViewModel = homeViewModel();
+        for (Song song : query(() -> dao().getAllSongs())) {
+            homeViewModel.deleteSong(song);
+        }
+        waitFor(() -> query(() -> dao().getSongsBySyncStatus(SyncStatus.DELETED)).size() == 2);
+        String serverID = query(() -> dao().getSongsByLocalIDs(List.of(synced.getLocalID()))).get(0).getServerID();
+
+        runSync(activity, R.id.sync_deleted_btn, R.id.progress_sync_deleted_songs);
+
+        waitFor(() -> query(() -> dao().getAllSongs()).isEmpty());
+        assertTrue(api().fetchRemotelyModifiedSongData(serverID).execute().body().isDeleted());
+    }
+
+    @Test
+    public void fetchBringsInSongsCreatedOnTheServerWithTheirSheets() throws Exception {
+        File page = writeImage("remote.jpg", 0x606060);
+        String serverID = remoteSong("From elsewhere", page);
+        MainActivity activity = openGallery();
+
+        runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
+
+        waitFor(() -> {
+            List<Song> songs = query(() -> dao().getSongsByServerIDs(List.of(serverID)));
+            return songs.size() == 1 && query(() -> dao().getNoteSheetsBySong(songs.get(0).getLocalID())).stream()
+                    .allMatch(sheet -> sheet.getHash() != null);
+        });
+        Song song = query(() -> dao().getSongsByServerIDs(List.of(serverID))).get(0);
+        assertEquals("From elsewhere", song.getTitle());
+        assertEquals(SyncStatus.SYNCED, song.getSyncStatus());
+        NoteSheet sheet = query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0);
+        File local = new File(sheet.getLocalFileName());
+        assertEquals(context.getFilesDir(), local.getParentFile());
+        assertArrayEquals(Files.readAllBytes(page.toPath()), Files.readAllBytes(local.toPath()));
+        assertEquals(api().fetchRemotelyModifiedSongData(serverID).execute().body().getNote_sheets().get(0).getHash(), sheet.getHash());
+    }
+
+    @Test
+    public void fetchRemovesSongsDeletedOnTheServer() throws Exception {
+        Song song = localSong("Deleted elsewhere", 0x707070);
+        MainActivity activity = openGallery();
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        Song synced = query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0);
+        File local = new File(query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0).getLocalFileName());
+        api().syncDeletedSongs(new SongBatchDeleteRequest(List.of(synced.getServerID()))).execute();
+
+        runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
+
+        waitFor(() -> query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).isEmpty());
+        assertFalse(local.exists());
+        assertTrue(query(() -> dao().getNoteSheetsBySong(song.getLocalID())).isEmpty());
+    }
+
+    /** Clicks a sync button: its progress bar spins and the button is disabled until the job ends. */
+    private static void runSync(MainActivity activity, int buttonId, int progressId) {
+        Button button = activity.findViewById(buttonId);
+        ProgressBar progress = activity.findViewById(progressId);
+        button.performClick();
+        assertTrue(progress.isIndeterminate());
+        assertFalse(button.isEnabled());
+        waitFor(button::isEnabled);
+        assertFalse(progress.isIndeterminate());
+    }
+
+    private MainActivity openGallery() {
+        MainActivity activity = startApp();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        idle();
+        return activity;
+    }
+
+    private HomeViewModel homeViewModel() {
+        HomeViewModel homeViewModel = new HomeViewModel();
+        homeViewModel.setSongRepository(new SongRepository(context));
+        return homeViewModel;
+    }
+
+    /** A song imported on this device with one sheet, as the song editor stores it. */
+    private Song localSong(String title, int rgb) throws IOException {
+        Tupel<String, String> saved = NoteSheetsUtil.saveImageInternally(context.getContentResolver(),
+                Uri.fromFile(writeImage(title + ".jpg", rgb)), context.getFilesDir());
+        Song song = new Song(title, "Bach", "Baroque", 1720);
+        homeViewModel().addSong(song, List.of(new NoteSheet(saved.getValue00(), saved.getValue01())));
+        waitFor(() -> song.getLocalID() != 0 && query(() -> dao().getNoteSheetsBySong(song.getLocalID())).size() == 1);
+        return song;
+    }
+
+    /** A song that another device created on the server, with one sheet. */
+    private String remoteSong(String title, File page) throws IOException {
+        SongCreateRequest request = new SongCreateRequest(new Song(title, "Bach", "Baroque", 1720));
+        String serverID = api().syncCreatedSongs(new SongCreateBatchRequest(List.of(request))).execute().body()
+                .getCreateResponses().get(0).getServerID();
+        MediaType text = MediaType.parse("text/plain");
+        api().uploadNoteSheet(RequestBody.create(text, serverID), RequestBody.create(text, page.getName()),
+                MultipartBody.Part.createFormData("image", page.getName(), RequestBody.create(MediaType.parse("image/jpeg"), page))).execute();
+        return serverID;
+    }
+
+    private SongSyncAPI api() {
+        return NetworkModule.getRetrofitInstance(context).create(SongSyncAPI.class);
+    }
+}
