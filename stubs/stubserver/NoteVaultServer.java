@@ -163,7 +163,7 @@ public class NoteVaultServer extends NanoHTTPD {
         List<Map<String, Object>> modified = new ArrayList<>();
         for (JsonElement element : body.getAsJsonArray("songs")) {
             JsonObject request = element.getAsJsonObject();
-            StoredSong song = songs.get(request.get("serverID").getAsString());
+            StoredSong song = request.has("serverID") ? songs.get(request.get("serverID").getAsString()) : null;
             if (song == null || song.deleted) {
                 continue;
             }

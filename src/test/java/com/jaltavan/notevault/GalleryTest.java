@@ -150,6 +150,27 @@ public class GalleryTest extends AppTest {
         assertTrue(query(() -> dao().getNoteSheetsBySong(song.getLocalID())).isEmpty());
     }
 
+    @Test
+    public void fetchDownloadsASheetThatChangedOnTheServer() throws Exception {
+        Song song = localSong("Changed elsewhere", 0x808080);
+        MainActivity activity = openGallery();
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        String serverFileName = query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0).getServerFileName();
+        File newPage = writeImage("changed.jpg", 0x909090);
+        api().updateNoteSheet(RequestBody.create(MediaType.parse("text/plain"), serverFileName),
+                MultipartBody.Part.createFormData("image", newPage.getName(), RequestBody.create(MediaType.parse("image/jpeg"), newPage))).execute();
+        String newHash = api().fetchRemotelyModifiedSongData(query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0).getServerID())
+                .execute().body().getNote_sheets().get(0).getHash();
+
+        runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
+
+        waitFor(() -> newHash.equals(query(() -> dao().getNoteSheetByServerFileName(serverFileName)).getHash()));
+        NoteSheet sheet = query(() -> dao().getNoteSheetByServerFileName(serverFileName));
+        assertArrayEquals(Files.readAllBytes(newPage.toPath()), Files.readAllBytes(new File(sheet.getLocalFileName()).toPath()));
+        assertEquals(1, query(() -> dao().getNoteSheetsBySong(song.getLocalID())).size());
+    }
+
     /** Clicks a sync button: its progress bar spins and the button is disabled until the job ends. */
     private static void runSync(MainActivity activity, int buttonId, int progressId) {
         Button button = activity.findViewById(buttonId);

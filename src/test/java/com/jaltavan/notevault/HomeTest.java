@@ -75,8 +75,13 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void cancelClosesTheEditorWithoutSaving() throws Exception {
+    public void aCancelledPickOrCancelInTheEditorSavesNothing() throws Exception {
         MainActivity activity = startApp();
+        activity.findViewById(R.id.addSongBtn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(editor(activity));
+
         Dialog dialog = pick(activity, writeImage("page.jpg", 0x0000ff)).getDialog();
         ((EditText) dialog.findViewById(R.id.etTitle)).setText("Not kept");
         dialog.findViewById(R.id.btnCancel).performClick();
@@ -114,6 +119,7 @@ public class HomeTest extends AppTest {
         Dialog dialog = editor(activity).getDialog();
         assertEquals("Old title", ((EditText) dialog.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("1890", ((EditText) dialog.findViewById(R.id.etYear)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.btnAutoDetect).isEnabled());
         ((EditText) dialog.findViewById(R.id.etTitle)).setText("New title");
         dialog.findViewById(R.id.btnSave).performClick();
 
