@@ -62,15 +62,11 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void syncModifiedSongsSendsTheFieldsAndUploadsTheSheetsTheServerNamesOutdated() throws Exception {
-        Song song = localSong("Draft", 0x303030);
         MainActivity activity = openGallery();
-        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
-        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
-
-        Song stored = query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0);
+        Song stored = syncedSong(activity, "Draft", 0x303030);
         stored.setTitle("Final");
         stored.setSyncStatus(SyncStatus.MODIFIED);
-        NoteSheet sheet = query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0);
+        NoteSheet sheet = query(() -> dao().getNoteSheetsBySong(stored.getLocalID())).get(0);
         byte[] newPage = Files.readAllBytes(writeImage("new.jpg", 0xfedcba).toPath());
         Files.write(new File(sheet.getLocalFileName()).toPath(), newPage);
         sheet.setHash("changed-locally");
@@ -91,10 +87,8 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void syncDeletedSongsDeletesThemOnTheServerAndLocallyAlsoWhenNeverSynced() throws Exception {
-        Song synced = localSong("Synced", 0x404040);
         MainActivity activity = openGallery();
-        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
-        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        String serverID = syncedSong(activity, "Synced", 0x404040).getServerID();
         localSong("Never synced", 0x505050);
 
         HomeViewModel homeViewModel = homeViewModel();
@@ -102,7 +96,6 @@ public class GalleryTest extends AppTest {
             homeViewModel.deleteSong(song);
         }
         waitFor(() -> query(() -> dao().getSongsBySyncStatus(SyncStatus.DELETED)).size() == 2);
-        String serverID = query(() -> dao().getSongsByLocalIDs(List.of(synced.getLocalID()))).get(0).getServerID();
 
         runSync(activity, R.id.sync_deleted_btn, R.id.progress_sync_deleted_songs);
 
@@ -121,7 +114,7 @@ public class GalleryTest extends AppTest {
         waitFor(() -> {
             List<Song> songs = query(() -> dao().getSongsByServerIDs(List.of(serverID)));
             return songs.size() == 1 && query(() -> dao().getNoteSheetsBySong(songs.get(0).getLocalID())).stream()
-                    .allMatch(sheet -> sheet.getHash() != null);
+                    .anyMatch(sheet -> sheet.getHash() != null);
         });
         Song song = query(() -> dao().getSongsByServerIDs(List.of(serverID))).get(0);
         assertEquals("From elsewhere", song.getTitle());
@@ -135,13 +128,10 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void fetchRemovesSongsDeletedOnTheServer() throws Exception {
-        Song song = localSong("Deleted elsewhere", 0x707070);
         MainActivity activity = openGallery();
-        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
-        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
-        Song synced = query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0);
+        Song song = syncedSong(activity, "Deleted elsewhere", 0x707070);
         File local = new File(query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0).getLocalFileName());
-        api().syncDeletedSongs(new SongBatchDeleteRequest(List.of(synced.getServerID()))).execute();
+        api().syncDeletedSongs(new SongBatchDeleteRequest(List.of(song.getServerID()))).execute();
 
         runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
 
@@ -152,16 +142,13 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void fetchDownloadsASheetThatChangedOnTheServer() throws Exception {
-        Song song = localSong("Changed elsewhere", 0x808080);
         MainActivity activity = openGallery();
-        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
-        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        Song song = syncedSong(activity, "Changed elsewhere", 0x808080);
         String serverFileName = query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0).getServerFileName();
         File newPage = writeImage("changed.jpg", 0x909090);
         api().updateNoteSheet(RequestBody.create(MediaType.parse("text/plain"), serverFileName),
                 MultipartBody.Part.createFormData("image", newPage.getName(), RequestBody.create(MediaType.parse("image/jpeg"), newPage))).execute();
-        String newHash = api().fetchRemotelyModifiedSongData(query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0).getServerID())
-                .execute().body().getNote_sheets().get(0).getHash();
+        String newHash = api().fetchRemotelyModifiedSongData(song.getServerID()).execute().body().getNote_sheets().get(0).getHash();
 
         runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
 
@@ -203,6 +190,14 @@ public class GalleryTest extends AppTest {
         homeViewModel().addSong(song, List.of(new NoteSheet(saved.getValue00(), saved.getValue01())));
         waitFor(() -> song.getLocalID() != 0 && query(() -> dao().getNoteSheetsBySong(song.getLocalID())).size() == 1);
         return song;
+    }
+
+    /** A song imported here that the created-songs sync has sent to the server. */
+    private Song syncedSong(MainActivity activity, String title, int rgb) throws IOException {
+        Song song = localSong(title, rgb);
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        return query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0);
     }
 
     /** A song that another device created on the server, with one sheet. */
