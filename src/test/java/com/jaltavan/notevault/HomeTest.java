@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jaltavan.notevault.data.entities.NoteSheet;
@@ -161,6 +164,8 @@ public class HomeTest extends AppTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Sheet 1", tabs.getTabAt(0).getText().toString());
         assertEquals("Sheet 2", tabs.getTabAt(1).getText().toString());
+        RecyclerView pages = (RecyclerView) ((ViewPager2) display.findViewById(R.id.viewPager)).getChildAt(0);
+        assertNotNull(((ImageView) pages.findViewHolderForAdapterPosition(0).itemView).getDrawable());
     }
 
     /** Picks the files through the + button, as the document picker hands them back. */
