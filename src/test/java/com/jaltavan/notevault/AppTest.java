@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +38,7 @@ import stubserver.NoteVaultServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
     protected Context context;
 
     @Before
@@ -69,7 +71,7 @@ public abstract class AppTest {
     /** Room refuses queries on the main thread, which is the test's. */
     protected static <T> T query(Callable<T> query) {
         try {
-            return Executors.newSingleThreadExecutor().submit(query).get();
+            return BACKGROUND.submit(query).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
