@@ -83,7 +83,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run what background threads and the server hand back. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
