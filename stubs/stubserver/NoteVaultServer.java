@@ -163,7 +163,7 @@ public class NoteVaultServer extends NanoHTTPD {
         List<Map<String, Object>> modified = new ArrayList<>();
         for (JsonElement element : body.getAsJsonArray("songs")) {
             JsonObject request = element.getAsJsonObject();
-            StoredSong song = request.has("serverID") ? songs.get(request.get("serverID").getAsString()) : null;
+            StoredSong song = songs.get(text(request, "serverID"));
             if (song == null || song.deleted) {
                 continue;
             }
@@ -196,7 +196,7 @@ public class NoteVaultServer extends NanoHTTPD {
     }
 
     private Response upload(String serverID, String fileName, byte[] image) {
-        StoredSong song = serverID == null ? null : songs.get(serverID);
+        StoredSong song = songs.get(serverID);
         if (song == null || fileName == null || image == null) {
             return status(Response.Status.NOT_FOUND, "no such song");
         }
@@ -213,7 +213,7 @@ public class NoteVaultServer extends NanoHTTPD {
     }
 
     private Response update(String serverFilename, byte[] image) {
-        StoredSheet sheet = serverFilename == null ? null : sheets.get(serverFilename);
+        StoredSheet sheet = sheets.get(serverFilename);
         if (sheet == null || image == null) {
             return status(Response.Status.NOT_FOUND, "no such note sheet");
         }
@@ -224,7 +224,7 @@ public class NoteVaultServer extends NanoHTTPD {
     }
 
     private Response download(String serverFilename) {
-        StoredSheet sheet = serverFilename == null ? null : sheets.get(serverFilename);
+        StoredSheet sheet = sheets.get(serverFilename);
         if (sheet == null) {
             return status(Response.Status.NOT_FOUND, "no such note sheet");
         }
@@ -243,7 +243,7 @@ public class NoteVaultServer extends NanoHTTPD {
     }
 
     private Response song(String serverID) {
-        StoredSong song = serverID == null ? null : songs.get(serverID);
+        StoredSong song = songs.get(serverID);
         if (song == null) {
             return status(Response.Status.NOT_FOUND, "no such song");
         }
