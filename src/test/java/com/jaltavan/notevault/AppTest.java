@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.material.navigation.NavigationView;
 import com.jaltavan.notevault.data.MusicDatabase;
 import com.jaltavan.notevault.data.dao.SongDao;
 
@@ -62,6 +63,12 @@ public abstract class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens a screen through the drawer, as a user does. */
+    protected static void openScreen(MainActivity activity, int menuId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(menuId, 0);
+        idle();
     }
 
     protected SongDao dao() {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.android.material.navigation.NavigationView;
 import com.jaltavan.notevault.data.entities.NoteSheet;
 import com.jaltavan.notevault.data.entities.Song;
 import com.jaltavan.notevault.data.repositories.SongRepository;
@@ -171,8 +170,7 @@ public class GalleryTest extends AppTest {
 
     private MainActivity openGallery() {
         MainActivity activity = startApp();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
-        idle();
+        openScreen(activity, R.id.nav_gallery);
         return activity;
     }
 

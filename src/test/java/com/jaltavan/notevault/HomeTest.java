@@ -145,6 +145,15 @@ public class HomeTest extends AppTest {
         assertEquals(SyncStatus.DELETED, query(() -> dao().getAllSongs()).get(0).getSyncStatus());
         assertFalse(stored.exists());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view_songs)).getAdapter().getItemCount());
+
+        // Home opened again lists the songs stored since, but not the deleted one.
+        new SongRepository(context).insert(new Song("Kept", "Satie", "", 1888), id -> { });
+        waitFor(() -> query(() -> dao().getAllSongs()).size() == 2);
+        openScreen(activity, R.id.nav_slideshow);
+        openScreen(activity, R.id.nav_home);
+        waitFor(() -> row(activity, 0) != null);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view_songs)).getAdapter().getItemCount());
+        assertEquals("Kept", text(row(activity, 0), R.id.text_title));
     }
 
     @Test

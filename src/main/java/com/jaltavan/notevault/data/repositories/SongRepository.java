@@ -68,7 +68,8 @@ public class SongRepository {
     }
 
     /**
-     * Retrieves all songs from the database asynchronously and notifies the caller via a callback.
+     * Retrieves all songs but those marked DELETED from the database asynchronously and notifies
+     * the caller via a callback.
      *
      * @param callback The callback to notify once the songs are retrieved.
      */
@@ -77,6 +78,8 @@ public class SongRepository {
 
         executorService.execute(() -> {
             List<Song> result = songDao.getAllSongs();
+            // Rows kept for the deleted-songs sync are not shown.
+            result.removeIf(song -> song.getSyncStatus() == SyncStatus.DELETED);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(() -> callback.onResult(result));
         });
