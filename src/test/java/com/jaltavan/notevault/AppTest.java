@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.google.android.material.navigation.NavigationView;
 import com.jaltavan.notevault.data.MusicDatabase;
 import com.jaltavan.notevault.data.dao.SongDao;
+import com.jaltavan.notevault.network.NetworkModule;
+import com.jaltavan.notevault.network.sync.SongSyncAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +71,10 @@ public abstract class AppTest {
     protected static void openScreen(MainActivity activity, int menuId) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(menuId, 0);
         idle();
+    }
+
+    protected SongSyncAPI api() {
+        return NetworkModule.getRetrofitInstance(context).create(SongSyncAPI.class);
     }
 
     protected SongDao dao() {

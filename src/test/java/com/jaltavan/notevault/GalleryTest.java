@@ -14,8 +14,6 @@ import com.jaltavan.notevault.data.entities.NoteSheet;
 import com.jaltavan.notevault.data.entities.Song;
 import com.jaltavan.notevault.data.repositories.SongRepository;
 import com.jaltavan.notevault.data.sync.SyncStatus;
-import com.jaltavan.notevault.network.NetworkModule;
-import com.jaltavan.notevault.network.sync.SongSyncAPI;
 import com.jaltavan.notevault.network.sync.models.SongBatchDeleteRequest;
 import com.jaltavan.notevault.network.sync.models.SongCreateBatchRequest;
 import com.jaltavan.notevault.network.sync.models.SongCreateRequest;
@@ -207,9 +205,5 @@ public class GalleryTest extends AppTest {
         api().uploadNoteSheet(RequestBody.create(text, serverID), RequestBody.create(text, page.getName()),
                 MultipartBody.Part.createFormData("image", page.getName(), RequestBody.create(MediaType.parse("image/jpeg"), page))).execute();
         return serverID;
-    }
-
-    private SongSyncAPI api() {
-        return NetworkModule.getRetrofitInstance(context).create(SongSyncAPI.class);
     }
 }

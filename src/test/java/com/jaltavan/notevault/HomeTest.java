@@ -113,24 +113,39 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void editRightAfterImportUpdatesTheSongAndMarksItModified() throws Exception {
+    public void editUpdatesASyncedSongAndMarksItModified() {
+        Song song = new Song("Old title", "Satie", "", 1890);
+        song.setSyncStatus(SyncStatus.SYNCED);
+        new SongRepository(context).insert(song, id -> { });
+        waitFor(() -> query(() -> dao().getAllSongs()).size() == 1);
         MainActivity activity = startApp();
-        Song imported = importSong(activity, "Old title", "1890", writeImage("page.jpg", 0xabcdef));
+        waitFor(() -> row(activity, 0) != null);
 
-        row(activity, 0).findViewById(R.id.edit_song_button).performClick();
-        idle();
-        Dialog dialog = editor(activity).getDialog();
+        Dialog dialog = openEditor(activity);
         assertEquals("Old title", ((EditText) dialog.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("1890", ((EditText) dialog.findViewById(R.id.etYear)).getText().toString());
         assertFalse(dialog.findViewById(R.id.btnAutoDetect).isEnabled());
-        ((EditText) dialog.findViewById(R.id.etTitle)).setText("New title");
-        dialog.findViewById(R.id.btnSave).performClick();
+        saveTitle(dialog, "New title");
 
-        waitFor(() -> "New title".equals(query(() -> dao().getSongsByLocalIDs(List.of(imported.getLocalID()))).get(0).getTitle()));
         Song stored = query(() -> dao().getAllSongs()).get(0);
         assertEquals(SyncStatus.MODIFIED, stored.getSyncStatus());
         assertEquals(1890, stored.getYear());
         assertEquals("New title", text(row(activity, 0), R.id.text_title));
+    }
+
+    @Test
+    public void aSongEditedBeforeItsFirstSyncIsSentWithItsNewFieldsByTheCreatedSongsSync() throws Exception {
+        MainActivity activity = startApp();
+        importSong(activity, "Old title", "", writeImage("page.jpg", 0xabcdef));
+        saveTitle(openEditor(activity), "New title");
+
+        openScreen(activity, R.id.nav_gallery);
+        activity.findViewById(R.id.sync_created_btn).performClick();
+
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        Song song = query(() -> dao().getAllSongs()).get(0);
+        assertEquals(SyncStatus.SYNCED, song.getSyncStatus());
+        assertEquals("New title", api().fetchRemotelyModifiedSongData(song.getServerID()).execute().body().getTitle());
     }
 
     @Test
@@ -210,6 +225,19 @@ public class HomeTest extends AppTest {
         assertNotEquals(0, songs.get(0).getLocalID());
         assertNull(songs.get(0).getServerID());
         return songs.get(0);
+    }
+
+    private static Dialog openEditor(MainActivity activity) {
+        row(activity, 0).findViewById(R.id.edit_song_button).performClick();
+        idle();
+        return editor(activity).getDialog();
+    }
+
+    /** Sets the title in the editor, saves, and waits until the song is stored. */
+    private void saveTitle(Dialog dialog, String title) {
+        ((EditText) dialog.findViewById(R.id.etTitle)).setText(title);
+        dialog.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> title.equals(query(() -> dao().getAllSongs()).get(0).getTitle()));
     }
 
     private static DialogFragment editor(MainActivity activity) {

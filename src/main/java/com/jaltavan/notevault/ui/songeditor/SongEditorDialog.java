@@ -160,8 +160,11 @@ public class SongEditorDialog extends DialogFragment {
             editedSong.setComposer(composer);
             editedSong.setYear(year);
             editedSong.setGenre(genre);
-            // An edited song is marked MODIFIED before it is handed to updateSong.
-            editedSong.setSyncStatus(SyncStatus.MODIFIED);
+            // An edited song that is not on the server yet stays CREATED, so the created-songs
+            // sync sends it with its new fields; any other is marked MODIFIED before it is handed
+            // to updateSong.
+            if(editedSong.getSyncStatus() != SyncStatus.CREATED)
+                editedSong.setSyncStatus(SyncStatus.MODIFIED);
 
             homeViewModel.updateSong(editedSong);
 
