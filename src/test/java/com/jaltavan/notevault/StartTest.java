@@ -8,8 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 
 public class StartTest extends AppTest {
@@ -22,14 +20,11 @@ public class StartTest extends AppTest {
         assertEquals(R.id.nav_home, navController.getCurrentDestination().getId());
         assertEquals("Home", toolbar.getTitle().toString());
 
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(R.id.nav_gallery, 0);
-        idle();
+        openScreen(activity, R.id.nav_gallery);
         assertEquals(R.id.nav_gallery, navController.getCurrentDestination().getId());
         assertEquals("Gallery", toolbar.getTitle().toString());
 
-        navigationView.getMenu().performIdentifierAction(R.id.nav_slideshow, 0);
-        idle();
+        openScreen(activity, R.id.nav_slideshow);
         assertEquals(R.id.nav_slideshow, navController.getCurrentDestination().getId());
         TextView text = activity.findViewById(R.id.text_slideshow);
         assertEquals("This is slideshow fragment", text.getText().toString());
