@@ -33,6 +33,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import retrofit2.Retrofit;
+
 import stubserver.NoteVaultServer;
 
 /**
@@ -71,6 +73,15 @@ public abstract class AppTest {
     protected static void openScreen(MainActivity activity, int menuId) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(menuId, 0);
         idle();
+    }
+
+    /** Sets the Retrofit that NetworkModule hands out (null, as in a new process) and returns the old one. */
+    protected static Retrofit setRetrofit(Retrofit retrofit) throws Exception {
+        Field field = NetworkModule.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit old = (Retrofit) field.get(null);
+        field.set(null, retrofit);
+        return old;
     }
 
     protected SongSyncAPI api() {

@@ -13,7 +13,9 @@ import android.widget.ProgressBar;
 import com.jaltavan.notevault.data.entities.NoteSheet;
 import com.jaltavan.notevault.data.entities.Song;
 import com.jaltavan.notevault.data.repositories.SongRepository;
+import com.jaltavan.notevault.data.repositories.SongSyncRepository;
 import com.jaltavan.notevault.data.sync.SyncStatus;
+import com.jaltavan.notevault.network.NetworkModule;
 import com.jaltavan.notevault.network.sync.models.SongBatchDeleteRequest;
 import com.jaltavan.notevault.network.sync.models.SongCreateBatchRequest;
 import com.jaltavan.notevault.network.sync.models.SongCreateRequest;
@@ -26,12 +28,15 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import retrofit2.Retrofit;
 
 public class GalleryTest extends AppTest {
 
@@ -152,6 +157,106 @@ public class GalleryTest extends AppTest {
         waitFor(() -> newHash.equals(query(() -> dao().getNoteSheetByServerFileName(serverFileName)).getHash()));
         NoteSheet sheet = query(() -> dao().getNoteSheetByServerFileName(serverFileName));
         assertArrayEquals(Files.readAllBytes(newPage.toPath()), Files.readAllBytes(new File(sheet.getLocalFileName()).toPath()));
+        assertEquals(1, query(() -> dao().getNoteSheetsBySong(song.getLocalID())).size());
+    }
+
+    @Test
+    public void theCreatedSongsSyncEndsWhenASheetIsNotUploaded() throws Exception {
+        // An earlier sync sent this song but not its sheet.
+        Song sentBefore = localSong("Sent before", 0x141414);
+        sentBefore.setServerID("sent-before");
+        sentBefore.setSyncStatus(SyncStatus.SYNCED);
+        query(() -> {
+            dao().update(sentBefore);
+            return null;
+        });
+        Song lost = localSong("Lost page", 0x151515);
+        new File(query(() -> dao().getNoteSheetsBySong(lost.getLocalID())).get(0).getLocalFileName()).delete();
+        Song kept = localSong("Kept", 0x161616);
+        MainActivity activity = openGallery();
+
+        runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+
+        waitFor(() -> query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).size() == 1);
+        assertEquals(kept.getLocalID(), query(() -> dao().getNoteSheetsBySyncStatus(SyncStatus.SYNCED)).get(0).getSongID());
+    }
+
+    @Test
+    public void everySyncEndsWhenTheServerCannotBeReached() throws Exception {
+        localSong("Not sent", 0x181818);
+        // A song and sheet whose changes are not sent yet, and a song an earlier fetch did not end.
+        Song changed = localSong("Changed", 0x191919);
+        NoteSheet sheet = query(() -> dao().getNoteSheetsBySong(changed.getLocalID())).get(0);
+        changed.setServerID("changed");
+        changed.setSyncStatus(SyncStatus.MODIFIED);
+        sheet.setServerFileName("changed-sheet");
+        sheet.setSyncStatus(SyncStatus.MODIFIED);
+        query(() -> {
+            dao().update(changed);
+            dao().updateNoteSheet(sheet);
+            return dao().insert(new Song("half-fetched"));
+        });
+        Retrofit reachable = NetworkModule.getRetrofitInstance(context);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        setRetrofit(reachable.newBuilder().baseUrl("http://localhost:" + port + "/").build());
+        try {
+            MainActivity activity = openGallery();
+            runSync(activity, R.id.sync_created_btn, R.id.progress_sync_created_songs);
+            runSync(activity, R.id.sync_modified_btn, R.id.progress_sync_modified_songs);
+            runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
+        } finally {
+            setRetrofit(reachable);
+        }
+        assertEquals(1, query(() -> dao().getSongsBySyncStatus(SyncStatus.CREATED)).size());
+        assertEquals(SyncStatus.MODIFIED, query(() -> dao().getNoteSheetsBySong(changed.getLocalID())).get(0).getSyncStatus());
+    }
+
+    @Test
+    public void fetchKeepsALocalChangeThatIsNotSyncedYet() throws Exception {
+        MainActivity activity = openGallery();
+        Song song = syncedSong(activity, "Server title", 0x171717);
+        song.setTitle("Local title");
+        song.setSyncStatus(SyncStatus.MODIFIED);
+        query(() -> {
+            dao().update(song);
+            return null;
+        });
+
+        runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
+
+        Song stored = query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).get(0);
+        assertEquals("Local title", stored.getTitle());
+        assertEquals(SyncStatus.MODIFIED, stored.getSyncStatus());
+    }
+
+    @Test
+    public void fetchRemovesASongDeletedOnTheServerAlsoWhenItsFileIsGone() throws Exception {
+        MainActivity activity = openGallery();
+        Song song = syncedSong(activity, "File gone", 0x727272);
+        new File(query(() -> dao().getNoteSheetsBySong(song.getLocalID())).get(0).getLocalFileName()).delete();
+        api().syncDeletedSongs(new SongBatchDeleteRequest(List.of(song.getServerID()))).execute();
+
+        runSync(activity, R.id.fetch_songs_btn, R.id.progress_fetch_songs);
+
+        waitFor(() -> query(() -> dao().getSongsByLocalIDs(List.of(song.getLocalID()))).isEmpty());
+        assertTrue(query(() -> dao().getNoteSheetsBySong(song.getLocalID())).isEmpty());
+    }
+
+    @Test
+    public void savingASongThatHasNoLocalRowStoresItsSheetsForDownload() throws Exception {
+        String serverID = remoteSong("No local row", writeImage("unknown.jpg", 0x626262));
+        SongModel model = api().fetchRemotelyModifiedSongData(serverID).execute().body();
+        List<List<NoteSheet>> toDownload = new ArrayList<>();
+
+        new SongSyncRepository(context).saveRemoteSongs(List.of(model), toDownload::add);
+
+        waitFor(() -> !toDownload.isEmpty());
+        assertEquals(model.getNote_sheets().get(0).getServer_filename(), toDownload.get(0).get(0).getServerFileName());
+        Song song = query(() -> dao().getSongsByServerIDs(List.of(serverID))).get(0);
+        assertEquals(song.getLocalID(), toDownload.get(0).get(0).getSongID());
         assertEquals(1, query(() -> dao().getNoteSheetsBySong(song.getLocalID())).size());
     }
 

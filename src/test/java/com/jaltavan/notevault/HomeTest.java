@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import com.jaltavan.notevault.ui.sheetdisplay.NoteSheetDisplayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +99,20 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void theEditorComesBackInANewProcess() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pick(controller.get(), writeImage("page.jpg", 0x444444));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        setRetrofit(null);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle();
+
+        assertTrue(editor(activity).getDialog().isShowing());
+    }
+
+    @Test
     public void autoDetectFillsTheFieldsFromTheServersRecognition() throws Exception {
         MainActivity activity = startApp();
         File page = writeImage("page.jpg", 0x123456);
@@ -118,13 +134,19 @@ public class HomeTest extends AppTest {
         song.setSyncStatus(SyncStatus.SYNCED);
         new SongRepository(context).insert(song, id -> { });
         waitFor(() -> query(() -> dao().getAllSongs()).size() == 1);
-        MainActivity activity = startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> row(activity, 0) != null);
 
         Dialog dialog = openEditor(activity);
         assertEquals("Old title", ((EditText) dialog.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("1890", ((EditText) dialog.findViewById(R.id.etYear)).getText().toString());
         assertFalse(dialog.findViewById(R.id.btnAutoDetect).isEnabled());
+        // The user types, leaves the app and comes back before saving.
+        ((EditText) dialog.findViewById(R.id.etTitle)).setText("New title");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("New title", ((EditText) dialog.findViewById(R.id.etTitle)).getText().toString());
         saveTitle(dialog, "New title");
 
         Song stored = query(() -> dao().getAllSongs()).get(0);
@@ -169,6 +191,18 @@ public class HomeTest extends AppTest {
         waitFor(() -> row(activity, 0) != null);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view_songs)).getAdapter().getItemCount());
         assertEquals("Kept", text(row(activity, 0), R.id.text_title));
+    }
+
+    @Test
+    public void deleteRemovesTheSheetRowsAlsoWhenTheirFileIsGone() throws Exception {
+        MainActivity activity = startApp();
+        Song imported = importSong(activity, "Lost page", "", writeImage("page.jpg", 0x555555));
+        new File(query(() -> dao().getNoteSheetsBySong(imported.getLocalID())).get(0).getLocalFileName()).delete();
+
+        row(activity, 0).findViewById(R.id.delete_song_button).performClick();
+
+        waitFor(() -> query(() -> dao().getNoteSheetsBySong(imported.getLocalID())).isEmpty());
+        assertEquals(SyncStatus.DELETED, query(() -> dao().getAllSongs()).get(0).getSyncStatus());
     }
 
     @Test

@@ -16,9 +16,8 @@ public class NetworkModule {
     private static Retrofit retrofit;
 
     /**
-     * The first call needs a context to read the server's address; later calls may pass null, as
-     * SongEditorDialog's field initialiser does (MainActivity makes the first call when it starts).
-     * Callbacks run on the main thread.
+     * The first call needs a context to read the server's address. Callbacks run on the main
+     * thread.
      */
     public static synchronized Retrofit getRetrofitInstance(Context context) {
         if (retrofit == null) {

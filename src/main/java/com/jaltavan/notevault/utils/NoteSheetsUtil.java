@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -31,8 +32,7 @@ public class NoteSheetsUtil {
      * are rethrown unchecked.
      */
     private static long getImageTimestamp(Context context, Uri imageUri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
             ExifInterface exif = new ExifInterface(inputStream);
             String timestamp = exif.getAttribute(ExifInterface.TAG_DATETIME);
 
@@ -75,8 +75,8 @@ public class NoteSheetsUtil {
      */
     public static Tupel<String, String> saveImageInternally(ContentResolver cr, Uri uri, File filesDir) {
         try (InputStream inputStream = cr.openInputStream(uri)) {
-            // The file name depends only on the current millisecond.
-            File file = new File(filesDir, "saved_image_" + System.currentTimeMillis() + ".jpg");
+            // A random part keeps the names of sheets saved in the same millisecond apart.
+            File file = new File(filesDir, "saved_image_" + UUID.randomUUID() + ".jpg");
 
             try (OutputStream outputStream = Files.newOutputStream(file.toPath())) {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -112,7 +112,7 @@ public class NoteSheetsUtil {
      * rethrown unchecked rather than returned as null.
      */
     public static Tupel<String, String> saveImageFromServer(ResponseBody responseBody, File filesDir) {
-        File file = new File(filesDir, "saved_image_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(filesDir, "saved_image_" + UUID.randomUUID() + ".jpg");
 
         // Hole den InputStream vom ResponseBody
         try (InputStream inputStream = responseBody.byteStream();

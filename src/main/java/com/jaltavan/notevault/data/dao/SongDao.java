@@ -99,7 +99,7 @@ public interface SongDao {
     List<NoteSheet> getNoteSheetsBySyncStatus(SyncStatus syncStatus);
 
     @Query("SELECT * FROM note_sheets WHERE localFileName IN (:localFiles)")
-    List<NoteSheet> getNoteSheetsByLocalFiles(List<Integer> localFiles);
+    List<NoteSheet> getNoteSheetsByLocalFiles(List<String> localFiles);
 
     @Query("SELECT localID FROM songs WHERE serverID IN (:serverIDs)")
     List<Integer> getLocalSongIDsByServerIDs(List<String> serverIDs);

@@ -3,6 +3,7 @@ package com.jaltavan.notevault.data.repositories;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.jaltavan.notevault.data.MusicDatabase;
 import com.jaltavan.notevault.data.dao.SongDao;
@@ -22,6 +23,8 @@ import java.util.concurrent.Executors;
  * to avoid blocking the UI thread. It also handles the interaction with the file system for managing note sheet files.
  */
 public class SongRepository {
+    // One background thread runs the database work of all SongRepository objects, in call order.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private SongDao songDao;
 
     /**
@@ -49,9 +52,7 @@ public class SongRepository {
      * @param callback The callback to notify once the insertion is complete.
      */
     public void insert(Song song, Callback<Long> callback) {
-        // Each call creates its own single-thread executor, so separate calls are not ordered
-        // against each other.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // The result is the new row ID returned by Room.
             long result = songDao.insert(song);
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -74,9 +75,7 @@ public class SongRepository {
      * @param callback The callback to notify once the songs are retrieved.
      */
     public void getAllSongs(LoadHomeViewModelCallback<List<Song>> callback) {
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-
-        executorService.execute(() -> {
+        executor.execute(() -> {
             List<Song> result = songDao.getAllSongs();
             // Rows kept for the deleted-songs sync are not shown.
             result.removeIf(song -> song.getSyncStatus() == SyncStatus.DELETED);
@@ -89,7 +88,7 @@ public class SongRepository {
      * Runs off the main thread, and the caller gets no signal when the update finishes.
      */
     public void updateSong(Song song) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // Update the song entity in the database
             songDao.update(song);
         });
@@ -99,7 +98,7 @@ public class SongRepository {
      * Sheets need a valid songID before this call, as the foreign key requires.
      */
     public void insertNoteSheets(List<NoteSheet> noteSheets) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             songDao.insert(noteSheets);
         });
 
@@ -110,18 +109,17 @@ public class SongRepository {
      * files go.
      */
     public void deleteSong(Song song) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             song.setSyncStatus(SyncStatus.DELETED);
             songDao.update(song);
 
             List<NoteSheet> noteSheets = songDao.getNoteSheetsBySong(song.getLocalID());
             for (NoteSheet noteSheet : noteSheets) {
                 try {
-                    // If a file deletion throws, the exception ends the task and no note sheet
-                    // rows are deleted.
+                    // A file that cannot be deleted is logged; the note sheet rows go all the same.
                     NoteSheetsUtil.deleteNoteSheet(noteSheet.getLocalFileName());
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("SongRepository", "Note sheet file not deleted: " + e.getMessage(), e);
                 }
             }
             songDao.deleteNoteSheets(noteSheets);
@@ -129,7 +127,7 @@ public class SongRepository {
     }
 
     public void getNoteSheetFilesBySongID(int songID, Callback<List<String>> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             List<String> noteSheetFiles = songDao.getNoteSheetFilesBySongID(songID);
             // Unlike the other callbacks, this one runs on the background thread, not the main
             // thread.

@@ -3,6 +3,7 @@ package com.jaltavan.notevault.data.repositories;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.jaltavan.notevault.data.MusicDatabase;
 import com.jaltavan.notevault.data.dao.SongDao;
@@ -25,15 +26,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 /**
  * Keeps the local song and note-sheet tables in step with the server through SyncStatus. Every
- * public method starts its own single-thread executor, so separate calls run in parallel with no
- * order between them.
+ * public method runs its work on one background thread, in the order of the calls.
  */
 public class SongSyncRepository {
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private SongDao songDao;
     /**
      * Load methods deliver results on the main thread. markSongsAsRemotelyModified calls it on its
@@ -49,7 +51,7 @@ public class SongSyncRepository {
     }
 
     public void loadCreatedSongs(LoadDataCallback<List<Song>> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             // Retrieve songs by created sync status
             List<Song> createdSongs = songDao.getSongsBySyncStatus(SyncStatus.CREATED);
 
@@ -65,7 +67,7 @@ public class SongSyncRepository {
      * Each modified song maps to all of its note sheets, whatever their own sync status.
      */
     public void loadModifiedSongs(LoadDataCallback<Map<Song, List<NoteSheet>>> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             Map<Song, List<NoteSheet>> result = new HashMap<>();
             List<Song> modifiedSongs = songDao.getSongsBySyncStatus(SyncStatus.MODIFIED);
             for (Song song: modifiedSongs) {
@@ -82,7 +84,7 @@ public class SongSyncRepository {
     }
 
     public void loadDeletedSongs(LoadDataCallback<List<Song>> callback){
-        Executors.newSingleThreadExecutor().execute(() ->{
+        executor.execute(() ->{
             List<Song> deletedSongs = songDao.getSongsBySyncStatus(SyncStatus.DELETED);
 
             // Create a handler for the main thread
@@ -100,7 +102,7 @@ public class SongSyncRepository {
      */
     public void markCreatedSongsAsSynced(BatchCreateResponse createdSongs){
 
-        Executors.newSingleThreadExecutor().execute(() ->{
+        executor.execute(() ->{
             List<Integer> localIDs = createdSongs.getCreateResponses().stream()
                     .map(CreateResponse::getLocalID)
                     .collect(Collectors.toList());
@@ -137,7 +139,7 @@ public class SongSyncRepository {
      * MODIFIED, so loadModifiedNoteSheets picks them up once the callback runs on the main thread.
      */
     public void markModifiedSongsAsSynced(SongModifyBatchResponse modifyBatchResponse, LoadDataCallback<List<Song>> callback){
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<String> serverIDs = modifyBatchResponse.getModifiedServerObjects().stream()
                     .map(SongModifyResponse::getServerID)
                     .collect(Collectors.toList());
@@ -167,7 +169,7 @@ public class SongSyncRepository {
      * this order on one thread.
      */
     public void markDeletedSongsAsSynced(List<String> remoteDeletedSongs, List<Integer> localDeletedSongs){
-        Executors.newSingleThreadExecutor().execute(() ->{
+        executor.execute(() ->{
             songDao.deleteSongsByServerIDs(remoteDeletedSongs);
             songDao.deleteSongsByLocalIDs(localDeletedSongs);
         });
@@ -177,7 +179,7 @@ public class SongSyncRepository {
      * Returns every note sheet with CREATED status, with no filter by song.
      */
     public void getNoteSheetFilesBySongIDs(LoadDataCallback<List<NoteSheet>> callback){
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<NoteSheet> noteSheets = songDao.getNoteSheetsBySyncStatus(SyncStatus.CREATED);
 
             // Create a handler for the main thread
@@ -193,7 +195,7 @@ public class SongSyncRepository {
      * IDs.
      */
     public void markCreatedNoteSheetsAsSynced(List<UploadResponse> uploadResponses) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
 
             List<String> serverSongIDs = uploadResponses.stream().map(UploadResponse::getServerID).collect(Collectors.toList());
 
@@ -226,7 +228,7 @@ public class SongSyncRepository {
 
 
     public void loadModifiedNoteSheets(LoadDataCallback<List<NoteSheet>> callback) {
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<NoteSheet> noteSheets = songDao.getNoteSheetsBySyncStatus(SyncStatus.MODIFIED);
 
             // Create a handler for the main thread
@@ -243,7 +245,7 @@ public class SongSyncRepository {
      */
     public void markModifiedNoteSheetsAsSynced(List<UploadResponse> uploadResponses) {
 
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<String> serverFileNames = uploadResponses.stream().map(UploadResponse::getServerFile).collect(Collectors.toList());
             List<NoteSheet> noteSheets = songDao.getNoteSheetsByServerFileNames(serverFileNames);
             for (NoteSheet noteSheet : noteSheets) {
@@ -254,18 +256,19 @@ public class SongSyncRepository {
     }
 
     /**
-     * Marks known songs REMOTE_MODIFIED and inserts a new Song for each server ID that has no
-     * local row. The callback receives only the inserted songs, on the executor thread, after both
-     * writes.
+     * Marks known synced songs REMOTE_MODIFIED and inserts a new Song for each server ID that has
+     * no local row. A song with a local change that is not synced yet keeps it. The callback
+     * receives only the inserted songs, on the executor thread, after both writes.
      */
     public void markSongsAsRemotelyModified(List<String> serverIDs, LoadDataCallback<List<Song>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<Song> songs = songDao.getSongsByServerIDs(serverIDs);
             List<Song> createdSongs = new ArrayList<>();
 
             for(Song song:songs){
-                song.setSyncStatus(SyncStatus.REMOTE_MODIFIED);
+                if(song.getSyncStatus() == SyncStatus.SYNCED)
+                    song.setSyncStatus(SyncStatus.REMOTE_MODIFIED);
             }
 
             // Songs not yet known locally are created from their server ID
@@ -294,7 +297,7 @@ public class SongSyncRepository {
     }
 
     public void loadRemotelyModifiedSongs(LoadDataCallback<List<Song>> callback) {
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<Song> songs = songDao.getSongsBySyncStatus(SyncStatus.REMOTE_MODIFIED);
             // Create a handler for the main thread
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -310,12 +313,11 @@ public class SongSyncRepository {
      * plus sheets that exist only remotely.
      */
     public void saveRemoteSongs(List<SongModel> remoteSongs, LoadDataCallback<List<NoteSheet>> callback) {
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
             List<String> serverIDs = remoteSongs.stream().map(SongModel::getServerID).collect(Collectors.toList());
             List<Song> songs = songDao.getSongsByServerIDs(serverIDs);
             List<Integer> localSongIDs = songDao.getLocalSongIDsByServerIDs(serverIDs);
             List<NoteSheet> noteSheets = songDao.getNoteSheetsBySongIDs(localSongIDs);
-            List<Song> onlyRemoteExistingSongs = new ArrayList<>();
             List<NoteSheet> outdatedNoteSheets = new ArrayList<>();
             List<NoteSheet> onlyRemoteNoteSheets = new ArrayList<>();
             for (SongModel songModel: remoteSongs){
@@ -371,15 +373,20 @@ public class SongSyncRepository {
                         }
                     }
                 }
-                // A server ID with no local row becomes a new song, inserted after the loop.
+                // A server ID with no local row becomes a new song. Its ID links its note sheets,
+                // which are all still to be downloaded.
                 if(!found){
                     Song song = new Song(songModel);
-                    onlyRemoteExistingSongs.add(song);
+                    song.setLocalID(Math.toIntExact(songDao.insert(song)));
+                    for (RemotelyModifiedNoteSheetModel remoteNoteSheet : songModel.getNote_sheets()) {
+                        NoteSheet noteSheet = new NoteSheet(song.getLocalID(), remoteNoteSheet.getFilename(), remoteNoteSheet.getServer_filename(), null);
+                        onlyRemoteNoteSheets.add(noteSheet);
+                        outdatedNoteSheets.add(noteSheet);
+                    }
                 }
             }
 
             songDao.updateSongs(songs);
-            songDao.insertSongs(onlyRemoteExistingSongs);
             songDao.insert(onlyRemoteNoteSheets);
             // Create a handler for the main thread
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -392,8 +399,8 @@ public class SongSyncRepository {
 
     /**
      * Runs on the caller's thread and is only called from inside the saveRemoteSongs task. Files
-     * are deleted before any rows. An IOException aborts the task, leaving both the note-sheet
-     * rows and the song row in place.
+     * are deleted before any rows. A file that cannot be deleted is logged, and the rows go all
+     * the same.
      */
     private void removeSong(Song song) {
         List<NoteSheet> noteSheets = songDao.getNoteSheetsBySong(song.getLocalID());
@@ -401,7 +408,7 @@ public class SongSyncRepository {
             try {
                 NoteSheetsUtil.deleteNoteSheet(noteSheet.getLocalFileName());
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                Log.e("SongSyncRepository", "Note sheet file not deleted: " + e.getMessage(), e);
             }
         }
         songDao.deleteNoteSheets(noteSheets);
@@ -413,7 +420,7 @@ public class SongSyncRepository {
      * before updating.
      */
     public void saveUpdatedNoteSheet(String serverFileName, String localFileName, String hash) {
-        Executors.newSingleThreadExecutor().execute(()-> {
+        executor.execute(()-> {
            // Get the note sheet based on server filename
            NoteSheet noteSheet = songDao.getNoteSheetByServerFileName(serverFileName);
            // Set the hash and local filename

@@ -23,6 +23,7 @@ import com.jaltavan.notevault.network.sync.models.UploadResponse;
 import com.jaltavan.notevault.ui.gallery.GalleryViewModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -82,12 +83,21 @@ public class SongSyncService {
         songSyncAPI.syncCreatedSongs(request).enqueue(new Callback<BatchCreateResponse>() {
             @Override
             public void onResponse(Call<BatchCreateResponse> call, Response<BatchCreateResponse> response) {
-                callback.finishSongSyncing(response.body());
+                if (response.isSuccessful() && response.body() != null) {
+                    callback.finishSongSyncing(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
             public void onFailure(Call<BatchCreateResponse> call, Throwable t) {
-
+                // Nothing was created on the server: an empty response marks no song and ends the
+                // sync.
+                Log.e("SongSyncService", "Create failed: " + t.getMessage(), t);
+                BatchCreateResponse nothingCreated = new BatchCreateResponse();
+                nothingCreated.setCreateResponses(new ArrayList<>());
+                callback.finishSongSyncing(nothingCreated);
             }
         });
     }
@@ -101,6 +111,14 @@ public class SongSyncService {
      */
     public void uploadNoteSheetsOfCreatedSongs(List<NoteSheet> noteSheets, BatchCreateResponse songResponses, UploadNoteSheetCallback callback) {
         List<UploadResponse> uploadResponses = new ArrayList<>();
+        // Only the sheets of songs in the response are uploaded. The callback runs once each of
+        // them has answered, with the uploads that succeeded, and at once when there is none.
+        long uploads = noteSheets.stream().filter(noteSheet -> songResponses.getCreateResponses().stream()
+                .anyMatch(songResponse -> songResponse.getLocalID() == noteSheet.getSongID())).count();
+        int[] answered = {0};
+        if (uploads == 0) {
+            callback.finishUploadNoteSheets(uploadResponses);
+        }
 
         for (CreateResponse songResponse : songResponses.getCreateResponses()) {
             for (NoteSheet noteSheet : noteSheets) {
@@ -121,20 +139,18 @@ public class SongSyncService {
                         public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                             if (response.isSuccessful() && response.body() != null) {
                                 uploadResponses.add(response.body());
-                                // Completion is counted against the whole noteSheets list, not
-                                // only the sheets that matched a created song. The callback runs
-                                // once, when that many uploads have succeeded. A sheet whose song
-                                // is absent from the response, or any failed or non-2xx upload,
-                                // keeps the count short, and then the callback never runs.
-                                if (uploadResponses.size() == noteSheets.size()) {
-                                    callback.finishUploadNoteSheets(uploadResponses);
-                                }
+                            }
+                            if (++answered[0] == uploads) {
+                                callback.finishUploadNoteSheets(uploadResponses);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<UploadResponse> call, Throwable throwable) {
-
+                            Log.e("SongSyncService", "Upload failed: " + throwable.getMessage(), throwable);
+                            if (++answered[0] == uploads) {
+                                callback.finishUploadNoteSheets(uploadResponses);
+                            }
                         }
                     });
                 }
@@ -162,12 +178,20 @@ public class SongSyncService {
         songSyncAPI.syncModifiedSongs(request).enqueue(new Callback<SongModifyBatchResponse>() {
             @Override
             public void onResponse(Call<SongModifyBatchResponse> call, Response<SongModifyBatchResponse> response) {
-                callback.finishSongSyncing(response.body());
+                if (response.isSuccessful() && response.body() != null) {
+                    callback.finishSongSyncing(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
             public void onFailure(Call<SongModifyBatchResponse> call, Throwable throwable) {
-
+                // No song was modified on the server: an empty response marks none as synced.
+                Log.e("SongSyncService", "Modify failed: " + throwable.getMessage(), throwable);
+                SongModifyBatchResponse nothingModified = new SongModifyBatchResponse();
+                nothingModified.setModifiedServerObjects(new ArrayList<>());
+                callback.finishSongSyncing(nothingModified);
             }
         });
     }
@@ -194,8 +218,7 @@ public class SongSyncService {
         }
 
         // The request is sent even when every song was local-only. The local IDs are handed back
-        // only together with a successful server response, so they are not reported if that call
-        // fails or returns an error status.
+        // also when that call fails or returns an error status, then with no server ID.
         SongBatchDeleteRequest request = new SongBatchDeleteRequest(serverIDList);
 
         songSyncAPI.syncDeletedSongs(request).enqueue(new Callback<BatchModifyResponse>() {
@@ -203,12 +226,15 @@ public class SongSyncService {
             public void onResponse(Call<BatchModifyResponse> call, Response<BatchModifyResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     callback.finishSongSyncing(response.body().getModifiedServerObjects(), deletedNotSyncedSongs);
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<BatchModifyResponse> call, Throwable throwable) {
-
+                Log.e("SongSyncService", "Delete failed: " + throwable.getMessage(), throwable);
+                callback.finishSongSyncing(new ArrayList<>(), deletedNotSyncedSongs);
             }
         });
     }
@@ -221,6 +247,7 @@ public class SongSyncService {
      */
     public void uploadModifiedNoteSheets(List<NoteSheet> modifiedNoteSheets, UploadNoteSheetCallback callback) {
         List<UploadResponse> uploadResponses = new ArrayList<>();
+        int[] answered = {0};
 
         for (NoteSheet noteSheet : modifiedNoteSheets) {
             // The server file name tells the server which existing image the new upload replaces.
@@ -234,20 +261,22 @@ public class SongSyncService {
                 public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         uploadResponses.add(response.body());
-                        // This uses the same completion rule as for created sheets. The callback
-                        // fires once every modified sheet has a successful response. A non-2xx
-                        // answer is only logged and leaves the count short.
-                        if (uploadResponses.size() == modifiedNoteSheets.size()) {
-                            callback.finishUploadNoteSheets(uploadResponses);
-                        }
                     } else {
                         Log.d("SongSyncService", "Something went wrong");
+                    }
+                    // This uses the same completion rule as for created sheets. The callback fires
+                    // once every modified sheet has answered, with the uploads that succeeded.
+                    if (++answered[0] == modifiedNoteSheets.size()) {
+                        callback.finishUploadNoteSheets(uploadResponses);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UploadResponse> call, Throwable throwable) {
                     Log.e("SongSyncService", "Upload failed: " + throwable.getMessage(), throwable);
+                    if (++answered[0] == modifiedNoteSheets.size()) {
+                        callback.finishUploadNoteSheets(uploadResponses);
+                    }
                 }
             });
         }
@@ -270,12 +299,18 @@ public class SongSyncService {
             public void onResponse(Call<FetchResponse> call, Response<FetchResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     callback.onResult(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<FetchResponse> call, Throwable throwable) {
+                // No change is known: an empty response lets the fetch end.
                 Log.d("SongSyncService", "Fetch failed: " + throwable.getMessage(), throwable);
+                FetchResponse nothingChanged = new FetchResponse();
+                nothingChanged.setServerIDs(new ArrayList<>());
+                callback.onResult(nothingChanged);
             }
         });
     }
@@ -288,6 +323,7 @@ public class SongSyncService {
      */
     public void getRemotelyModifiedSongData(List<Song> remotelyModifiedSongs, SongSyncRepository.LoadDataCallback<List<SongModel>> callback) {
         List<SongModel> songModels = new ArrayList<>();
+        int[] answered = {0};
 
         for (Song songOnClient : remotelyModifiedSongs) {
             songSyncAPI.fetchRemotelyModifiedSongData(songOnClient.getServerID()).enqueue(new Callback<SongModel>() {
@@ -295,19 +331,22 @@ public class SongSyncService {
                 public void onResponse(Call<SongModel> call, Response<SongModel> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         songModels.add(response.body());
-                        // One request per song runs in parallel, so models are collected in
-                        // arrival order, not input order. The callback fires only when every song
-                        // has returned a model. An empty input list makes no request and never
-                        // calls back.
-                        if (songModels.size() == remotelyModifiedSongs.size()) {
-                            callback.onResult(songModels);
-                        }
+                    }
+                    // One request per song runs in parallel, so models are collected in arrival
+                    // order, not input order. The callback fires once every song has answered,
+                    // with the models that came. An empty input list makes no request and never
+                    // calls back.
+                    if (++answered[0] == remotelyModifiedSongs.size()) {
+                        callback.onResult(songModels);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SongModel> call, Throwable throwable) {
                     Log.d("SongSyncService", "Fetch failed: " + throwable.getMessage(), throwable);
+                    if (++answered[0] == remotelyModifiedSongs.size()) {
+                        callback.onResult(songModels);
+                    }
                 }
             });
         }
@@ -357,12 +396,13 @@ public class SongSyncService {
             @Override
             public void onFailure(Call<AIRecognizedSong> call, Throwable throwable) {
                 Log.d("SongSyncService", "Recognition failed: " + throwable.getMessage(), throwable);
+                callback.onRecognizedSong(null);
             }
         });
     }
 
     /**
-     * Callback for AI title recognition completion.
+     * Callback for AI title recognition completion; it gets null when nothing was recognised.
      */
     public interface RecognizedSongCallback {
         void onRecognizedSong(AIRecognizedSong aiRecognizedSong);

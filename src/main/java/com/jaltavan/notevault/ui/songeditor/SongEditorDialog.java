@@ -41,11 +41,14 @@ public class SongEditorDialog extends DialogFragment {
     private HomeViewModel homeViewModel;
     private View progressbar;
     private Uri[] noteSheetFiles;
-    private SongSyncService songSyncService = new SongSyncService(getContext());
+    private SongSyncService songSyncService;
+    private boolean fieldsFilled;
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Made here, where the dialog has its context.
+        songSyncService = new SongSyncService(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater.inflate(R.layout.fragment_song_editor_dialog, null);
 
@@ -81,8 +84,7 @@ public class SongEditorDialog extends DialogFragment {
      * cache dir. Any failure is logged and returns null.
      */
     private File createTemporaryFileForRecognition(Uri noteSheetUri){
-        try {
-            InputStream inputStream = getContext().getContentResolver().openInputStream(noteSheetUri);
+        try (InputStream inputStream = getContext().getContentResolver().openInputStream(noteSheetUri)) {
             if (inputStream != null) {
                 File tempFile = File.createTempFile("temp_note_sheet", ".jpg", getContext().getCacheDir());
                 try (OutputStream outputStream = new FileOutputStream(tempFile)) {
@@ -92,7 +94,6 @@ public class SongEditorDialog extends DialogFragment {
                         outputStream.write(buffer, 0, bytesRead);
                     }
                 }
-                inputStream.close();
                 return tempFile;
             }
         } catch (Exception e) {
@@ -102,7 +103,8 @@ public class SongEditorDialog extends DialogFragment {
     }
 
     /**
-     * Only the first page is sent for recognition. The spinner is hidden only inside the callback.
+     * Only the first page is sent for recognition. The spinner is hidden in the callback, or at
+     * once when no temp file could be made; the temp file is deleted when the answer comes.
      */
     private void extractTitleFromFirstPage() {
         if (noteSheetFiles != null && noteSheetFiles.length > 0) {
@@ -112,27 +114,34 @@ public class SongEditorDialog extends DialogFragment {
                 songSyncService.recognizeTitle(tempFile.getAbsolutePath(), new SongSyncService.RecognizedSongCallback() {
                     @Override
                     public void onRecognizedSong(AIRecognizedSong recognizedSong) {
+                        tempFile.delete();
                         progressbar.setVisibility(View.GONE);
+                        // Nothing was recognised: the fields stay as they are.
+                        if (recognizedSong == null)
+                            return;
                         ((EditText) dialog.findViewById(R.id.etTitle)).setText(recognizedSong.getTitle());
                         ((EditText) dialog.findViewById(R.id.etComposer)).setText(recognizedSong.getComposer());
                         ((EditText) dialog.findViewById(R.id.etYear)).setText(String.valueOf(recognizedSong.getYear()));
                         ((EditText) dialog.findViewById(R.id.etGenre)).setText(recognizedSong.getDescription());
                     }
                 });
+            } else {
+                progressbar.setVisibility(View.GONE);
             }
         }
     }
 
 
     /**
-     * Fields are filled here because the dialog's views exist by now. This runs on every start, so
-     * it refills them from editedSong each time.
+     * Fields are filled here because the dialog's views exist by now. Only the first start fills
+     * them, so a later start keeps what the user has typed.
      */
     @Override
     public void onStart() {
         super.onStart();
 
-        if(editedSong != null) {
+        if(editedSong != null && !fieldsFilled) {
+            fieldsFilled = true;
             ((EditText) dialog.findViewById(R.id.etTitle)).setText(editedSong.getTitle());
             ((EditText) dialog.findViewById(R.id.etComposer)).setText(editedSong.getComposer());
             ((EditText) dialog.findViewById(R.id.etGenre)).setText(editedSong.getGenre());
