@@ -109,14 +109,14 @@ public class SongSyncModule {
             // An empty list has to finish here. The service loops over the sheets, so it would
             // make no call and its callback would never run.
             if (modifiedNoteSheets.isEmpty()) {
-                syncViewModel.finishModifiedSongSyncinc();
+                syncViewModel.finishModifiedSongSyncing();
             } else {
                 songSyncService.uploadModifiedNoteSheets(modifiedNoteSheets, new SongSyncService.UploadNoteSheetCallback() {
                     @Override
                     public void finishUploadNoteSheets(List<UploadResponse> uploadResponses) {
                         songSyncRepository.markModifiedNoteSheetsAsSynced(uploadResponses);
 
-                        syncViewModel.finishModifiedSongSyncinc();
+                        syncViewModel.finishModifiedSongSyncing();
 
                     }
                 });
@@ -132,7 +132,7 @@ public class SongSyncModule {
             songSyncService.syncDeletedSong(result, (remoteDeletedSongs, localDeletedSongs) -> {
                 songSyncRepository.markDeletedSongsAsSynced(remoteDeletedSongs, localDeletedSongs);
 
-                syncViewModel.finishDeleteSongSyncinc();
+                syncViewModel.finishDeleteSongSyncing();
             });
         });
     }

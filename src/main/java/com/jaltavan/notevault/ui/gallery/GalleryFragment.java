@@ -49,7 +49,7 @@ public class GalleryFragment extends Fragment {
         sync_created_songs_btn.setOnClickListener(v -> onSyncCreatedSongs());
         progress_sync_modified_songs = binding.progressSyncModifiedSongs;
         sync_modified_songs_btn = binding.syncModifiedBtn;
-        sync_modified_songs_btn.setOnClickListener(v -> onSyncModifiedSogs());
+        sync_modified_songs_btn.setOnClickListener(v -> onSyncModifiedSongs());
         progress_sync_deleted_songs = binding.progressSyncDeletedSongs;
         sync_deleted_songs_btn = binding.syncDeletedBtn;
         sync_deleted_songs_btn.setOnClickListener(v -> onSyncDeletedSongs());
@@ -62,11 +62,11 @@ public class GalleryFragment extends Fragment {
 
         // observe for sync signals
         galleryViewModel.getIsCreatedSongSyncing().observe(
-                getViewLifecycleOwner(), isCreatedSyncinc -> {
+                getViewLifecycleOwner(), isCreatedSyncing -> {
                     // While a job runs, its button is disabled so repeated taps cannot start it
                     // twice. The observer is bound to the view lifecycle, so it gets the current
                     // flag again after recreation and never touches a destroyed view.
-                    if (isCreatedSyncinc) {
+                    if (isCreatedSyncing) {
                         progress_sync_created_songs.setIndeterminate(true);
                         sync_created_songs_btn.setEnabled(false);
                     } else {
@@ -75,10 +75,10 @@ public class GalleryFragment extends Fragment {
                     }
                 });
 
-        // The button stays disabled until finishModifiedSongSyncinc clears the flag.
+        // The button stays disabled until finishModifiedSongSyncing clears the flag.
         galleryViewModel.getIsModifiedSongSyncing().observe(
-                getViewLifecycleOwner(), isModifiedSyncinc -> {
-                    if (isModifiedSyncinc) {
+                getViewLifecycleOwner(), isModifiedSyncing -> {
+                    if (isModifiedSyncing) {
                         progress_sync_modified_songs.setIndeterminate(true);
                         sync_modified_songs_btn.setEnabled(false);
                     } else {
@@ -87,10 +87,10 @@ public class GalleryFragment extends Fragment {
                     }
                 });
 
-        // The button stays disabled until finishDeleteSongSyncinc clears the flag.
+        // The button stays disabled until finishDeleteSongSyncing clears the flag.
         galleryViewModel.getIsDeletedSongSyncing().observe(
-                getViewLifecycleOwner(), isDeletedSyncinc -> {
-                    if (isDeletedSyncinc) {
+                getViewLifecycleOwner(), isDeletedSyncing -> {
+                    if (isDeletedSyncing) {
                         progress_sync_deleted_songs.setIndeterminate(true);
                         sync_deleted_songs_btn.setEnabled(false);
                     } else {
@@ -101,8 +101,8 @@ public class GalleryFragment extends Fragment {
 
         // The button stays disabled until finishFetching clears the flag.
         galleryViewModel.getIsFetchingActive().observe(
-                getViewLifecycleOwner(), isFetchingActiveSyncinc -> {
-                    if (isFetchingActiveSyncinc) {
+                getViewLifecycleOwner(), isFetchingActive -> {
+                    if (isFetchingActive) {
                         progress_fetching_songs.setIndeterminate(true);
                         sync_fetching_songs_btn.setEnabled(false);
                     } else {
@@ -136,8 +136,8 @@ public class GalleryFragment extends Fragment {
         galleryViewModel.startCreateSongSyncing();
     }
 
-    private void onSyncModifiedSogs() {
-        galleryViewModel.startModifiedSongSyncinc();
+    private void onSyncModifiedSongs() {
+        galleryViewModel.startModifiedSongSyncing();
 
     }
 }

@@ -62,7 +62,7 @@ public class GalleryViewModel extends ViewModel {
         this.songSyncModule = songSyncModule;
     }
 
-    public void startModifiedSongSyncinc() {
+    public void startModifiedSongSyncing() {
         if (songSyncModule == null) {
             throw new RuntimeException("SongSyncModule is not initialized");
         }
@@ -74,7 +74,7 @@ public class GalleryViewModel extends ViewModel {
         return isModifiedSongSyncing;
     }
 
-    public void finishModifiedSongSyncinc() {
+    public void finishModifiedSongSyncing() {
         this.isModifiedSongSyncing.setValue(false);
     }
 
@@ -90,7 +90,7 @@ public class GalleryViewModel extends ViewModel {
         songSyncModule.syncDeletedSongs();
     }
 
-    public void finishDeleteSongSyncinc() {
+    public void finishDeleteSongSyncing() {
         this.isDeletedSongSyncing.setValue(false);
     }
 
