@@ -178,7 +178,7 @@ public class SongSyncRepository {
     /**
      * Returns every note sheet with CREATED status, with no filter by song.
      */
-    public void getNoteSheetFilesBySongIDs(LoadDataCallback<List<NoteSheet>> callback){
+    public void loadCreatedNoteSheets(LoadDataCallback<List<NoteSheet>> callback){
         executor.execute(()-> {
             List<NoteSheet> noteSheets = songDao.getNoteSheetsBySyncStatus(SyncStatus.CREATED);
 

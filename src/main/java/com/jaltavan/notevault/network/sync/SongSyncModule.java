@@ -78,7 +78,7 @@ public class SongSyncModule {
                 .map(Song::getLocalID)
                 .collect(Collectors.toList());
 
-        songSyncRepository.getNoteSheetFilesBySongIDs(noteSheets -> {
+        songSyncRepository.loadCreatedNoteSheets(noteSheets -> {
             // The service pairs sheets with created songs by local ID. Completion is reported only
             // from this upload callback.
             songSyncService.uploadNoteSheetsOfCreatedSongs(noteSheets, response, s -> {
