@@ -15,7 +15,6 @@ import com.jaltavan.notevault.utils.Tupel;
 
 import java.time.LocalDateTime;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Coordinates all song synchronization tasks between local and remote data sources.
@@ -74,15 +73,11 @@ public class SongSyncModule {
      * @param response the server response with server-assigned IDs
      */
     public void uploadCreatedNoteSheets(List<Song> result, BatchCreateResponse response) {
-        List<Integer> createdSongIds = result.stream()
-                .map(Song::getLocalID)
-                .collect(Collectors.toList());
-
         songSyncRepository.loadCreatedNoteSheets(noteSheets -> {
             // The service pairs sheets with created songs by local ID. Completion is reported only
             // from this upload callback.
-            songSyncService.uploadNoteSheetsOfCreatedSongs(noteSheets, response, s -> {
-                songSyncRepository.markCreatedNoteSheetsAsSynced(s);
+            songSyncService.uploadNoteSheetsOfCreatedSongs(noteSheets, response, uploadResponses -> {
+                songSyncRepository.markCreatedNoteSheetsAsSynced(uploadResponses);
                 syncViewModel.finishCreateSongSyncing();
             });
         });
@@ -205,9 +200,6 @@ public class SongSyncModule {
     public void downloadNoteSheets(List<NoteSheet> noteSheets) {
         for (NoteSheet noteSheet : noteSheets) {
             songSyncService.downloadNoteSheet(noteSheet, responseBody -> {
-
-                String filename = noteSheet.getServerFileName().substring(36);
-
                 // The image is saved under the app's files directory, and the stored row is looked
                 // up by the sheet's server file name.
                 Tupel<String, String> fileInformation = NoteSheetsUtil.saveImageFromServer(responseBody, context.getFilesDir());
