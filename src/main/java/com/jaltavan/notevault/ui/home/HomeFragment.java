@@ -53,7 +53,6 @@ public class HomeFragment extends Fragment {
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 activityResult -> {
-                    getActivity();
                     if(activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null){
                         // With EXTRA_ALLOW_MULTIPLE, a pick of several files arrives as ClipData,
                         // while a single pick may come only through getData(). Both branches end
