@@ -22,7 +22,7 @@ public class NoteSheetDisplayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_sheet_viewer);
 
-        ViewPager2 imageView = findViewById(R.id.viewPager);
+        ViewPager2 viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         String[] imageUris = getIntent().getStringArrayExtra("imageUris");
@@ -34,10 +34,10 @@ public class NoteSheetDisplayActivity extends AppCompatActivity {
         List<String> uriList = Arrays.asList(imageUris);
 
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, uriList);
-        imageView.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
 
         // Tab labels are 1-based, so position 0 is labelled "Sheet 1".
-        new TabLayoutMediator(tabLayout, imageView,
+        new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText("Sheet " + (position +1))
         ).attach();
     }
