@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.google.android.material.navigation.NavigationView;
 import com.jaltavan.notevault.data.MusicDatabase;
 import com.jaltavan.notevault.data.dao.SongDao;
+import com.jaltavan.notevault.data.repositories.SongSyncRepository;
 import com.jaltavan.notevault.network.NetworkModule;
 import com.jaltavan.notevault.network.sync.SongSyncAPI;
 
@@ -33,6 +34,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 import stubserver.NoteVaultServer;
@@ -54,6 +57,13 @@ public abstract class AppTest {
 
     @After
     public void dropDatabase() throws Exception {
+        // A fetch ends before its downloads: they and the rows they write end here, before the
+        // database goes, so none of them runs on into the next test.
+        Dispatcher calls = ((OkHttpClient) NetworkModule.getRetrofitInstance(context).callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        boolean[] written = {false};
+        new SongSyncRepository(context).loadCreatedSongs(songs -> written[0] = true);
+        waitFor(() -> written[0]);
         Field instance = MusicDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         MusicDatabase database = (MusicDatabase) instance.get(null);
